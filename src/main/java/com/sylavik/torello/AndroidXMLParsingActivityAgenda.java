@@ -86,7 +86,7 @@ public class AndroidXMLParsingActivityAgenda extends ListActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId==EditorInfo.IME_ACTION_DONE){
-					String txt_search = txtSearch.getText().toString();
+					txt_search = txtSearch.getText().toString();
 			
 					// new search, with filter arriving from txt_search
 					new loadmore().execute(txt_search);
@@ -108,7 +108,7 @@ public class AndroidXMLParsingActivityAgenda extends ListActivity {
 	// Button pressed (search)
 	public void Buscador(View v) {
 		txtSearch = (EditText)findViewById(R.id.txtSearch);
-		String txt_search = txtSearch.getText().toString();
+		txt_search = txtSearch.getText().toString();
 		Log.i("txt_search",txt_search);
 
 		// new search, with filter arriving from txt_search
