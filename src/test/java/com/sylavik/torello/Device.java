@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,5 +35,11 @@ final class Device {
     static void settle() throws Exception {
         BACKGROUND.submit(() -> { }).get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The menu's buttons, in the order of the layout. */
+    static ViewGroup menuButtons(MenuInici menu) {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) scroll.getChildAt(0);
     }
 }

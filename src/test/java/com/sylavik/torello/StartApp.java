@@ -28,8 +28,7 @@ public class StartApp {
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("MainActivity opened " + next.getComponent().getShortClassName());
         MenuInici menu = Robolectric.buildActivity(MenuInici.class, next).setup().get();
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup buttons = (ViewGroup) scroll.getChildAt(0);
+        ViewGroup buttons = Device.menuButtons(menu);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
         }

@@ -80,8 +80,7 @@ public class StartTest {
     public void eachMenuButtonOpensItsPage() {
         prefs.edit().putString("registration_id", "R1").commit();
         MenuInici menu = Robolectric.buildActivity(MenuInici.class).setup().get();
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup buttons = (ViewGroup) scroll.getChildAt(0);
+        ViewGroup buttons = Device.menuButtons(menu);
         List<String> pages = Arrays.asList(
                 null, null,
                 "http://server.example/app_town/notis.php",
