@@ -1,8 +1,8 @@
 // Stand-in for the town's server (server.example/app_town/*.php), which can't be had here. It listens on
 // 127.0.0.1 at the port of -Dhttp.proxyPort, where that proxy setting sends the app's http addresses.
-// register.php keeps and prints the POSTed regId and usu_pk; xml_notificacions.php and xml_agenda.php
-// answer UTF-8 XML made from town.xml beside this file, the agenda filtered by txt_search (ISO-8859-1);
-// img/ serves imatge.png.
+// register.php keeps and prints the POSTed regId and usu_pk (or answers registerStatus when not 200);
+// xml_notificacions.php and xml_agenda.php answer UTF-8 XML made from town.xml beside this file, the agenda
+// filtered by txt_search (ISO-8859-1); img/ serves imatge.png.
 package town;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +38,9 @@ public final class TownServer {
     /** Each registration that register.php has received: its form fields. */
     public static final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
 
+    /** The status that register.php answers with; a test may set another to make registration fail. */
+    public static volatile int registerStatus = 200;
+
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
@@ -60,6 +63,11 @@ public final class TownServer {
         Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
                 StandardCharsets.UTF_8);
         System.out.println("register.php: regId=" + fields.get("regId") + " usu_pk=" + fields.get("usu_pk"));
+        if (registerStatus != 200) {
+            exchange.sendResponseHeaders(registerStatus, -1);
+            exchange.close();
+            return;
+        }
         registrations.add(fields);
         answer(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
     }

@@ -130,13 +130,13 @@ public class MainActivity extends Activity {
         SharedPreferences prefs = getSharedPreferences(MainActivity.class.getSimpleName(),Context.MODE_PRIVATE);
         Log.d("APP GCM", "Guardem regId2:" + regId );
 
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PROPERTY_REG_ID, regId);
-        editor.commit();
-
         try {
             post(CommonUtilities.SERVER_URL, params);
             registrado = true;
+
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(PROPERTY_REG_ID, regId);
+            editor.commit();
 
         } catch (IOException e) {
             e.printStackTrace();

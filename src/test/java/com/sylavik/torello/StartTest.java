@@ -55,6 +55,25 @@ public class StartTest {
     }
 
     @Test
+    public void failedRegistrationIsTriedAgainOnTheNextStart() throws Exception {
+        Device.installPlayServices();
+        int before = TownServer.registrations.size();
+        TownServer.registerStatus = 500;
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Device.settle();
+        } finally {
+            TownServer.registerStatus = 200;
+        }
+        assertEquals("", prefs.getString("registration_id", ""));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Device.settle();
+        assertEquals(before + 1, TownServer.registrations.size());
+        assertEquals(TownServer.registrations.get(before).get("regId"), prefs.getString("registration_id", ""));
+    }
+
+    @Test
     public void laterStartKeepsTheSavedId() throws Exception {
         Device.installPlayServices();
         prefs.edit().putString("registration_id", "saved-id").commit();
