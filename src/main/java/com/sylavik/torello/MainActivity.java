@@ -25,7 +25,6 @@ public class MainActivity extends Activity {
     private String regid;
     static final String TAG = "APP GCM";
     private static final String PROPERTY_REG_ID = "registration_id";
-    private static final String PROPERTY_APP_VERSION = "appVersion";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     private GoogleCloudMessaging gcm;
@@ -106,10 +105,6 @@ public class MainActivity extends Activity {
             return "";
         }
 
-        // Es llegeix la versió registrada, però no es compara
-
-        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
-
         return registrationId;
     }
 
@@ -128,7 +123,7 @@ public class MainActivity extends Activity {
         params.put("usu_pk", CommonUtilities.USU_PK);
 
         SharedPreferences prefs = getSharedPreferences(MainActivity.class.getSimpleName(),Context.MODE_PRIVATE);
-        Log.d("APP GCM", "Guardem regId2:" + regId );
+        Log.d(TAG, "Guardem regId2:" + regId );
 
         try {
             post(CommonUtilities.SERVER_URL, params);
@@ -208,7 +203,6 @@ public class MainActivity extends Activity {
     {
         @Override
         protected String doInBackground(String... params) {
-            String msg = "";
             try {
                 if(gcm == null){
                     gcm = GoogleCloudMessaging.getInstance(context);
@@ -216,12 +210,12 @@ public class MainActivity extends Activity {
                 regid = gcm.register(CommonUtilities.SENDER_ID);
 
                 Log.d(TAG, "Registrado en GCM: registration_id=" + regid);
-                boolean registrado = registroServidor(regid);
+                registroServidor(regid);
                 Log.d(TAG, "Guardem dades POST: registration_id=" + regid);
             } catch (IOException ex) {
                 Log.d(TAG, "Error registro en GCM:" + ex.getMessage());
             }
-            return msg;
+            return "";
         }
     }
 }
