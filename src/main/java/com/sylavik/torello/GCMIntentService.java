@@ -50,9 +50,8 @@ public class GCMIntentService extends IntentService {
         mBuilder.setVibrate(new long[]{1000, 1000, 1000});
         mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         // Android 8+ needs a notification channel
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("Comunicats", "Comunicats", NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("Comunicats", "Comunicats", NotificationManager.IMPORTANCE_DEFAULT));
         }
         mBuilder.setContentIntent(contIntent);
         mNotifyMgr.notify(NOTIF_ALERTA_ID, mBuilder.build());
