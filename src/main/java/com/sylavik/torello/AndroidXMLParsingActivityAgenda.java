@@ -79,7 +79,7 @@ public class AndroidXMLParsingActivityAgenda extends ListActivity {
 			}
 		});
 
-		txtSearch = (EditText)findViewById(R.id.txtSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -107,7 +107,7 @@ public class AndroidXMLParsingActivityAgenda extends ListActivity {
 
 	// Button pressed (search)
 	public void Buscador(View v) {
-		txtSearch = (EditText)findViewById(R.id.txtSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		txt_search = txtSearch.getText().toString();
 		Log.i("txt_search",txt_search);
 
