@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 
 import java.util.Map;
 
-/** Jobs 5 to 7: the notices, the agenda with its search, and one item of either. */
+/** The notices, the agenda with its search, and one item of either. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 8: a GCM message through GCMBroadcastReceiver and GCMIntentService to a notification. */
+/** A GCM message through GCMBroadcastReceiver and GCMIntentService to a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import town.TownServer;
 
-/** Jobs 1 to 4: the start and its registration, the menu, and the pages it opens. */
+/** The start and its registration, the menu, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
